@@ -16,6 +16,7 @@ import org.json.JSONObject;
 class LeYouActivity extends LoginActivity {
 
 	public LeYouActivity(NtModule_LeYou delegate, String appID, String partner, String serverID) {
+		attachBaseContext(delegate.mActivity);
 		mDelegate = delegate;
 		mAppID = appID;
 		mPartner = partner;
@@ -31,7 +32,7 @@ class LeYouActivity extends LoginActivity {
 	
 	public void login(String callback) {
 		mLoginCallback = callback;
-		GeneralPlatform.getInstance().login(null, mAppID, mServerID);
+		GeneralPlatform.getInstance().login(this, mAppID, mPartner);
 	}
 	
 	public void switchAccount(String callback) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class NtModule_LeYou implements NtModule
 {
-    private Activity mActivity;
+    Activity mActivity;
     private LeYouActivity mLeYouActivity;
     private IapProducts mProducts;
     private boolean mCanMakePayments;
@@ -102,7 +102,7 @@ public class NtModule_LeYou implements NtModule
     }
 
     public void authLogin(String options, final String callback) {
-		GeneralPlatform.getInstance().login(mActivity, mAppID, mPartner);
+		mLeYouActivity.login(callback);
     }
 
     public void authLoginAnonymous(String options, final String callback){

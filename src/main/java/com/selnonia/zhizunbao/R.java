@@ -887,6 +887,14 @@ public final class R {
         public static final int username=0x7f06021f;
         public static final int usernameText=0x7f06020a;
         public static final int viewUsername=0x7f060209;
+        public static final int account_edit=0x7f06025f;
+        public static final int agreement_check=0x7f060260;
+        public static final int agreement_text=0x7f060261;
+        public static final int back_button=0x7f060262;
+        public static final int close_button=0x7f060263;
+        public static final int login_button=0x7f060264;
+        public static final int password_edit=0x7f060265;
+        public static final int tips_text=0x7f060266;
     }
     public static final class layout {
         public static final int activity_main=0x7f030000;
@@ -1043,6 +1051,9 @@ public final class R {
         public static final int soqu_updateinfo=0x7f030097;
         public static final int splash=0x7f030098;
         public static final int title=0x7f030099;
+        public static final int login_container=0x7f03009a;
+        public static final int login_landscape=0x7f03009b;
+        public static final int login_portrait=0x7f03009c;
     }
     public static final class menu {
         public static final int activity_main=0x7f0b0000;
@@ -1882,6 +1893,10 @@ public final class R {
         public static final int soqu_updateok=0x7f090319;
         public static final int soqu_zero=0x7f090332;
         public static final int title_activity_main_activity1121=0x7f09033d;
+        public static final int agreement=0x7f09033e;
+        public static final int agreement_link=0x7f09033f;
+        public static final int invalid_account=0x7f090340;
+        public static final int invalid_password=0x7f090341;
     }
     public static final class style {
         public static final int AppTheme=0x7f080012;

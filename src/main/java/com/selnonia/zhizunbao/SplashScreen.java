@@ -9,6 +9,7 @@ public class SplashScreen extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.splash);
+	    startShow(getIntent().getStringExtra("options"));
 	}
 	
 	/**

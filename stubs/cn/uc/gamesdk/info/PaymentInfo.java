@@ -1,0 +1,43 @@
+// Stand-in for the UC game SDK's payment request.
+package cn.uc.gamesdk.info;
+
+public class PaymentInfo {
+	private boolean allowContinuousPay;
+	private String customInfo;
+	private int serverId;
+	private String roleId;
+	private String roleName;
+	private String grade;
+
+	public void setAllowContinuousPay(boolean allowContinuousPay) {
+		this.allowContinuousPay = allowContinuousPay;
+	}
+
+	public void setCustomInfo(String customInfo) {
+		this.customInfo = customInfo;
+	}
+
+	public String getCustomInfo() {
+		return customInfo;
+	}
+
+	public void setServerId(int serverId) {
+		this.serverId = serverId;
+	}
+
+	public void setRoleId(String roleId) {
+		this.roleId = roleId;
+	}
+
+	public String getRoleId() {
+		return roleId;
+	}
+
+	public void setRoleName(String roleName) {
+		this.roleName = roleName;
+	}
+
+	public void setGrade(String grade) {
+		this.grade = grade;
+	}
+}
