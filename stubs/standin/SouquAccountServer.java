@@ -1,5 +1,6 @@
 // Stand-in for the Souqu account service: accounts kept in memory, answering the paths that
-// soquWindows composes with the JSON keys the screens read (ErrorCode, Reason, Token, Code, Value).
+// soquWindows composes with the JSON keys the screens read (ErrorCode, Reason, Token, Code, Value):
+// login, register and changePassword succeed on an empty ErrorCode, the other paths on "0".
 // A reset token that the real service would mail or text is logged and kept in `sentTokens`.
 package standin;
 
@@ -37,7 +38,8 @@ public class SouquAccountServer implements HttpHandler {
 		synchronized (accounts) {
 			reply = answer(action, p);
 		}
-		StandInServer.reply(exchange, reply == null ? 404 : 200, reply == null ? "" : reply.toString());
+		// A path or request it cannot answer gets 400.
+		StandInServer.reply(exchange, reply == null ? 400 : 200, reply == null ? "" : reply.toString());
 	}
 
 	private JSONObject answer(String action, Map<String, String> p) {
@@ -75,6 +77,7 @@ public class SouquAccountServer implements HttpHandler {
 				if (!account.password.equals(p.get("password")))
 					return error("1002", "原密码错误");
 				account.password = p.get("new_password");
+				return error("", "");
 			} else {
 				account.mobile = keep(p, "mobile", account.mobile);
 				account.email = keep(p, "email", account.email);
@@ -106,6 +109,8 @@ public class SouquAccountServer implements HttpHandler {
 		}
 		if (action.equals("FindResetPasswordQuestion") || action.equals("CheckPasswordAnswer")) {
 			String type = p.get("type");
+			if (type == null)
+				return null;
 			Account account = find(type.equals("email") ? "2" : type.equals("mobile") ? "3" : "1", p.get("username"));
 			if (account == null)
 				return error("1001", "用户不存在");

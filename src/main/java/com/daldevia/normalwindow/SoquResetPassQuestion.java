@@ -194,7 +194,7 @@ public class SoquResetPassQuestion extends Activity
 		{
 			System.out.print("json re ask exception.....");
 			
-			mTvQuestion.setText("@string/soqu_reset_prompt_noquestion");
+			mTvQuestion.setText(R.string.soqu_reset_prompt_noquestion);
 		}
 	}
 

@@ -24,6 +24,23 @@ public final class Harness {
 	private Harness() {
 	}
 
+	/** Startup options for each platform, as Unity sends them. */
+	public static String options(String platform) {
+		if (platform.equals("91"))
+			return "{\"Platform\":\"91\",\"DebugMode\":false,\"CanMakePayments\":true,\"AppID\":100010,\"AppKey\":\"app-key\"}";
+		if (platform.equals("D"))
+			return "{\"Platform\":\"D\",\"CanMakePayments\":true,\"D_AppID\":120,\"D_AppKey\":\"d-key\","
+					+ "\"D_Android_MerchantID\":\"m100\",\"D_Android_MerchantKey\":\"merchant-key\","
+					+ "\"D_Android_GameID\":\"g200\",\"D_Android_ServerID\":\"s1\"}";
+		if (platform.equals("UC"))
+			return "{\"Platform\":\"UC\",\"UC_Android_CPID\":11,\"UC_Android_GameID\":22,\"UC_Android_ServerID\":33,"
+					+ "\"DebugMode\":true,\"CanMakePayments\":true}";
+		if (platform.equals("LeYou"))
+			return "{\"Platform\":\"LeYou\",\"LeYou_AppID\":\"ly-app\",\"LeYou_Partner\":\"ly-partner\","
+					+ "\"LeYou_ServerID\":\"ly-server\",\"CanMakePayments\":true}";
+		return "{\"Platform\":\"" + platform + "\"}";
+	}
+
 	public static MainActivity startMain() throws Exception {
 		StandInServer.start();
 		UnityPlayer.messages.clear();
