@@ -141,6 +141,7 @@ public class NtModule_91 implements NtModule
 							result.put("OrderSerial", "");
 							result.put("Error", "Failed");
 						}
+						UnityPlayer.UnitySendMessage("NtModule", callback, result.toString());
 					}
 					catch (JSONException err){
 						System.out.println(err.getMessage());
