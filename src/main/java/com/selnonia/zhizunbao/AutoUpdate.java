@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
 import android.util.Log;
@@ -139,7 +140,7 @@ public class AutoUpdate extends AsyncTask<String, Void, Void>
 	    	}
 	    	else
 	    	{
-	    		AlertDialog.Builder builder = new AlertDialog.Builder(context);  
+	    		final AlertDialog.Builder builder = new AlertDialog.Builder(context);  
 	            builder.setTitle("更新");  
 	            builder.setMessage(tipmsg);  
 	            builder.setIcon(android.R.drawable.ic_dialog_alert);  
@@ -150,7 +151,14 @@ public class AutoUpdate extends AsyncTask<String, Void, Void>
 	                    System.exit(0);  
 	                }  
 	            });  
-	            builder.show();
+	            // 对话框须在主线程显示
+	            new Handler(Looper.getMainLooper()).post(new Runnable()
+	            {
+	                public void run()
+	                {
+	                    builder.show();
+	                }
+	            });
 	    	}
 		}
 		catch(Exception e)
