@@ -101,20 +101,13 @@ public class AutoUpdate extends AsyncTask<String, Void, Void>
 	@Override  
     protected void onPreExecute()
 	{
-		new Thread(new Runnable()
-		{
-			 public void run() 
-			 {
-				 Looper.prepare();
-				 dialog = new ProgressDialog(context);
-				 dialog.setTitle("更新");
-				 dialog.setMessage("正在下载更新...");
-				 dialog.setCanceledOnTouchOutside(false);
-				 dialog.setCancelable(false);
-		         dialog.show();
-		         Looper.loop();
-	         }
-		 }).start();
+		// 在主线程建好进度框，onPostExecute 关闭它时它已存在
+		dialog = new ProgressDialog(context);
+		dialog.setTitle("更新");
+		dialog.setMessage("正在下载更新...");
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
+		dialog.show();
      }  
       
     @Override  
