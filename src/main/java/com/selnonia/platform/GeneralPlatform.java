@@ -44,7 +44,6 @@ public class GeneralPlatform extends BasePlatform {
 	 * 清除登录记录
 	 */
 	public void cleanLoginHistory(Context context) {
-		loginUser = null;
 		LoginActivity.forgetUsername(context);
 	}
 
