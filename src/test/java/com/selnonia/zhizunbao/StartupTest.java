@@ -1,6 +1,5 @@
 package com.selnonia.zhizunbao;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
