@@ -55,10 +55,13 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.pay_sdk_login);
 		appid = getIntent().getStringExtra("appid");
 		partner = getIntent().getStringExtra("partner");
+		showLogin();
+	}
 
+	private void showLogin() {
+		setContentView(R.layout.pay_sdk_login);
 		usernameEdit = (EditText) findViewById(R.id.username);
 		passwordEdit = (EditText) findViewById(R.id.password);
 		errorText = (TextView) findViewById(R.id.txt_loginerror);
@@ -67,15 +70,62 @@ public class LoginActivity extends Activity {
 		((Button) findViewById(R.id.buttonLogin1)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				login();
+				login(typedUser());
+			}
+		});
+		((Button) findViewById(R.id.buttonLogin2)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showRegister();
 			}
 		});
 	}
 
-	private void login() {
+	/** 注册界面：用户名先填上服务器给的名字，注册成功后按登录按钮的方式登录 */
+	private void showRegister() {
+		setContentView(R.layout.pay_sdk_register);
+		usernameEdit = (EditText) findViewById(R.id.reg_username);
+		passwordEdit = (EditText) findViewById(R.id.password1);
+		errorText = (TextView) findViewById(R.id.txt_regerror);
+		final EditText passwordAgain = (EditText) findViewById(R.id.password2);
+		String serverName = new UserSocket(appid, partner).getServerRegUsername();
+		usernameEdit.setText(serverName == null ? "" : serverName);
+
+		((Button) findViewById(R.id.buttonReg1)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				register(passwordAgain.getText().toString());
+			}
+		});
+		((Button) findViewById(R.id.buttonReg2)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showLogin();
+			}
+		});
+	}
+
+	private User typedUser() {
 		User user = new User();
 		user.setUsername(usernameEdit.getText().toString());
 		user.setPassword(passwordEdit.getText().toString());
+		return user;
+	}
+
+	private void register(String passwordAgain) {
+		User user = typedUser();
+		if (user.getPassword().length() == 0) {
+			errorText.setText("请输入密码");
+		} else if (!user.getPassword().equals(passwordAgain)) {
+			errorText.setText("两次输入的密码不一致");
+		} else if ("1".equals(new UserSocket(appid, partner).register(user))) {
+			login(user);
+		} else {
+			errorText.setText("注册失败");
+		}
+	}
+
+	private void login(User user) {
 		User logined = new UserSocket(appid, partner).login(user);
 		if (logined == null) {
 			errorText.setText("登录失败，请检查用户名和密码");

@@ -136,6 +136,52 @@ public class LeYouTest {
 		assertEquals(name, Harness.only("OnSwitch").getString("Username"));
 	}
 
+	private static LoginActivity typeRegister(String username, String password, String again) {
+		LoginActivity screen = Harness.next(LoginActivity.class);
+		screen.findViewById(R.id.buttonLogin2).performClick();
+		EditText offered = (EditText) screen.findViewById(R.id.reg_username);
+		assertTrue(offered.getText().length() > 0);
+		offered.setText(username);
+		((EditText) screen.findViewById(R.id.password1)).setText(password);
+		((EditText) screen.findViewById(R.id.password2)).setText(again);
+		screen.findViewById(R.id.buttonReg1).performClick();
+		Harness.idle();
+		return screen;
+	}
+
+	@Test
+	public void aNewPlayerRegistersOnTheLoginScreenAndIsLoggedIn() throws Exception {
+		module.authLogin("", "OnLogin");
+		assertTrue(typeRegister("new" + name, "secret", "secret").isFinishing());
+		JSONObject result = Harness.only("OnLogin");
+		assertEquals("new" + name, result.getString("Username"));
+		assertEquals(result.getString("SessionID").split(":")[1], result.getString("Password"));
+		assertTrue(module.authIsLogined());
+
+		module.authLogin("", "OnLogin");
+		assertEquals("new" + name, ((EditText) Harness.next(LoginActivity.class).findViewById(R.id.username)).getText().toString());
+	}
+
+	@Test
+	public void registerRefusesMismatchedPasswordsAndTakenNamesAndGoesBackToLogin() throws Exception {
+		module.authLogin("", "OnLogin");
+		LoginActivity screen = typeRegister("other" + name, "secret", "secreT");
+		TextView error = (TextView) screen.findViewById(R.id.txt_regerror);
+		assertTrue(error.getText().length() > 0);
+		assertNull(new UserSocket("ly-app", "ly-partner").login(user("other" + name, "secret")));
+
+		error.setText("");
+		((EditText) screen.findViewById(R.id.reg_username)).setText(name);
+		((EditText) screen.findViewById(R.id.password2)).setText("secret");
+		screen.findViewById(R.id.buttonReg1).performClick();
+		assertTrue(error.getText().length() > 0);
+		assertFalse(screen.isFinishing());
+		assertTrue(Harness.received("OnLogin").isEmpty());
+
+		screen.findViewById(R.id.buttonReg2).performClick();
+		assertNotNull(screen.findViewById(R.id.buttonLogin1));
+	}
+
 	@Test
 	public void productInfoTakesThePricesFromUnity() throws Exception {
 		module.iapGetProductInfo("{\"data\":[{\"ProductID\":\"" + PRODUCT + "\",\"Price\":31},"
