@@ -1,11 +1,15 @@
-// Stand-in for the game's servers: one small HTTP server on 127.0.0.1 port 80 that the hosts file
-// stubs/hosts points the Souqu and LeYou host names at. It serves the Souqu account service
-// (/login/), the LeYou platform service (/api/) and files put in `files` (the update download).
+// Stand-in for the game's servers: one small server on 127.0.0.1, HTTP on port 80 and HTTPS on port
+// 443, that the hosts file stubs/hosts points the Souqu and LeYou host names at. It serves the Souqu
+// account service (/login/), the LeYou platform service (/api/) and files put in `files` (the update
+// download). Its HTTPS key is the one in the key store that the tests' JVM trusts
+// (javax.net.ssl.trustStore, made by the build with keytool).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,11 +17,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 	/** Files served by path, such as "/files/update.apk". */
@@ -25,10 +33,25 @@ public class StandInServer {
 
 	private static HttpServer server;
 
-	public static synchronized void start() throws IOException {
+	public static synchronized void start() throws Exception {
 		if (server != null)
 			return;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new java.io.FileInputStream(System.getProperty("javax.net.ssl.trustStore")), password);
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		serve(https);
+		System.out.println("stand-in server listening on 127.0.0.1:80 and, with HTTPS, :443");
+	}
+
+	private static void serve(HttpServer server) {
+		StandInServer.server = server;
 		server.createContext("/login/", new SouquAccountServer());
 		server.createContext("/api/", new LeYouServer());
 		server.createContext("/files/", new HttpHandler() {
@@ -41,7 +64,6 @@ public class StandInServer {
 			}
 		});
 		server.start();
-		System.out.println("stand-in server listening on 127.0.0.1:80");
 	}
 
 	/** The request's query, or its form body for a POST, as decoded parameters. */

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -14,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
  * platform named by -Dplatform (91, D, UC, LeYou or Souqu): applicationStartup, then authLogin.
  * Not a test; run it as the README says.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class StartApp {
 
 	@Test
