@@ -50,7 +50,7 @@ public class ChangePasswordWindow extends Activity{
 			startActivity(itent);
         	finish();
         }  
-        return true;  
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);  
      } 
 	private	void	actionChangePass()
 	{
@@ -96,6 +96,7 @@ public class ChangePasswordWindow extends Activity{
 			
 		} catch (Exception e) {
 			System.out.println("chang pass word json exception ......");
+			Toast.makeText(this,"修改密码失败！", Toast.LENGTH_SHORT).show();
 		}
 		
 	}

@@ -2,6 +2,7 @@ package com.daldevia.normalwindow;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -143,7 +144,7 @@ public class NormalWindowLogin extends Activity {
 			if (curSelectType.length() < 1)
 				return;
 			if (lTypeStr[1].compareTo(curSelectType) == 0) {
-				mEditName.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+				mEditName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 			} else if (lTypeStr[2].compareTo(curSelectType) == 0) {
 				mEditName.setInputType(InputType.TYPE_CLASS_PHONE);
 			} else {
@@ -203,53 +204,72 @@ public class NormalWindowLogin extends Activity {
 		UserLogin(intType, strName, strPass);
 	}
 
-	public void UserLogin(int loginType, String userName, String passWord) {
+	public void UserLogin(int loginType, final String userName, final String passWord) {
 		String httpGetStr = msoquWindow.composeHttpStr(loginType, userName, passWord);
-		HttpGet hrequest = new HttpGet(httpGetStr);
+		final HttpGet hrequest = new HttpGet(httpGetStr);
 		hrequest.addHeader("Apikey", "YOUR_API_KEY");
-		try {
-			HttpResponse response = new DefaultHttpClient().execute(hrequest);
+		// 请求在后台线程发出（主线程不许联网），回复回到主线程处理；失败时回复为空
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				String reStr = "";
+				DefaultHttpClient client = new DefaultHttpClient();
+				try {
+					HttpResponse response = client.execute(hrequest);
 
-			if (response.getStatusLine().getStatusCode() == 200) {
-				String reStr = EntityUtils.toString(response.getEntity());
-				System.out.println("====suqu login return str received");
-				JSONObject jsObj = new JSONObject(reStr);
-				reStr = jsObj.getString("ErrorCode");
-				if (reStr.length() < 1) // 登陆成功 返回结果为空
-				{
-					Toast.makeText(this, "登陆成功,进入功能选择！", Toast.LENGTH_SHORT).show();
-					soquWindows.msUsername = userName;
-					soquWindows.msPass = passWord;
-					soquWindows.msToken = jsObj.getString("Token");
-					soquWindows.msCode = jsObj.getString("Code");
-					System.out.println("======login re:code:" + soquWindows.msCode + "    name:" + soquWindows.msUsername);
+					if (response.getStatusLine().getStatusCode() == 200) {
+						reStr = EntityUtils.toString(response.getEntity());
+					}
+				} catch (Exception e) {
 
-					Bundle bmessage = new Bundle();
-					bmessage.putString("Error", jsObj.getString("ErrorCode"));
-					bmessage.putString("Username", userName);
-					bmessage.putString("Password", passWord);
-					bmessage.putString("SessionID", jsObj.getString("Token"));
-					bmessage.putString("code", soquWindows.msCode);
+					System.out.println("ntmode soqu connect exception!!!!!");
+					System.out.println("exception message:" + e.getMessage());
 
-					soquWindows.msCurAction.OnActionLogin(bmessage);
-					finish();
-				} else {
-
-					reStr = jsObj.getString("Reason");
-					if (reStr.length() < 1)
-						Toast.makeText(this, "登陆失败", Toast.LENGTH_SHORT).show();
-					else
-						Toast.makeText(this, reStr, Toast.LENGTH_SHORT).show();
-
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
-
+				return reStr;
 			}
-		} catch (Exception e) {
 
-			System.out.println("ntmode soqu connect exception!!!!!");
-			System.out.println("exception message:" + e.getMessage());
+			@Override
+			protected void onPostExecute(String reStr) {
+				try {
+					System.out.println("====suqu login return str received");
+					JSONObject jsObj = new JSONObject(reStr);
+					reStr = jsObj.getString("ErrorCode");
+					if (reStr.length() < 1) // 登陆成功 返回结果为空
+					{
+						Toast.makeText(NormalWindowLogin.this, "登陆成功,进入功能选择！", Toast.LENGTH_SHORT).show();
+						soquWindows.msUsername = userName;
+						soquWindows.msPass = passWord;
+						soquWindows.msToken = jsObj.getString("Token");
+						soquWindows.msCode = jsObj.getString("Code");
+						System.out.println("======login re:code:" + soquWindows.msCode + "    name:" + soquWindows.msUsername);
 
-		}
+						Bundle bmessage = new Bundle();
+						bmessage.putString("Error", jsObj.getString("ErrorCode"));
+						bmessage.putString("Username", userName);
+						bmessage.putString("Password", passWord);
+						bmessage.putString("SessionID", jsObj.getString("Token"));
+						bmessage.putString("code", soquWindows.msCode);
+
+						soquWindows.msCurAction.OnActionLogin(bmessage);
+						finish();
+					} else {
+
+						reStr = jsObj.getString("Reason");
+						if (reStr.length() < 1)
+							Toast.makeText(NormalWindowLogin.this, "登陆失败", Toast.LENGTH_SHORT).show();
+						else
+							Toast.makeText(NormalWindowLogin.this, reStr, Toast.LENGTH_SHORT).show();
+
+					}
+				} catch (Exception e) {
+					System.out.println("soqu login reply exception:" + e.getMessage());
+					Toast.makeText(NormalWindowLogin.this, "登陆失败", Toast.LENGTH_SHORT).show();
+				}
+			}
+		}.execute();
 
 	}
 

@@ -2,6 +2,7 @@ package com.daldevia.normalwindow;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -193,8 +194,8 @@ public class RegesterWindow extends Activity {
 				break;
 			}
 		}
-		String name=mRegUserName.getText().toString();
-		String password=mRegUserPass.getText().toString();
+		final String name=mRegUserName.getText().toString();
+		final String password=mRegUserPass.getText().toString();
 		String phoneStr=mEdtPhone.getText().toString();
 		String emailStr=mEdtEmail.getText().toString();
 		// In phone or email mode, a blank contact field takes the user name. The else-if means at
@@ -218,54 +219,86 @@ public class RegesterWindow extends Activity {
 		}
 		String httpRegUrl=msoquWindow.ComposeRegesterHttp(type, name, password, emailStr, 
 				phoneStr, questionStr, answerStr);
-		System.out.println("reg http str:"+httpRegUrl);
-		HttpGet hrequest=new HttpGet(httpRegUrl);
+		// the url carries the password hash and the contact details, so it is not logged
+		System.out.println("reg http str composed");
+		final HttpGet hrequest=new HttpGet(httpRegUrl);
 		hrequest.addHeader("Apikey", "YOUR_API_KEY");
-		try
+		// The request runs on a background thread, since the main thread may not use the network;
+		// the reply is handled back on the main thread. A failed request gives an empty reply.
+		new AsyncTask<Void, Void, String>()
 		{
-			HttpClient client=new DefaultHttpClient();
-			HttpResponse response=client.execute(hrequest);
-			// Any status other than 200 ends the attempt with no message to the user.
-			if(response.getStatusLine().getStatusCode()==200)
+			@Override
+			protected String doInBackground(Void... params)
 			{
-				String reStr= EntityUtils.toString(response.getEntity());
-				System.out.println("====suqu regester return str: "+reStr);
-				JSONObject jsObj=new JSONObject(reStr);
-				// An empty ErrorCode means success. A missing key throws and is only logged by the
-				// catch below.
-				if(jsObj.getString("ErrorCode").length()<1)
+				String reStr="";
+				HttpClient client=new DefaultHttpClient();
+				try
 				{
-					Toast.makeText(this, "注册成功，进入功能选择！", Toast.LENGTH_SHORT).show();
-					
-					// Credentials and the returned Token and Code go both into soquWindows statics
-					// and into the bundle passed to OnActionLogin.
-					soquWindows.msUsername=name;
-					soquWindows.msPass=password;
-					soquWindows.msToken=jsObj.getString("Token");
-					soquWindows.msCode=jsObj.getString("Code");
-					Bundle bmessage =new Bundle();
-					bmessage.putString("Error","");
-					bmessage.putString("Username", name);
-					bmessage.putString("Password", password);
-					bmessage.putString("SessionID", jsObj.getString("Token"));
-					bmessage.putString("code", jsObj.getString("Code"));
-					soquWindows.msCurAction.OnActionLogin(bmessage);
-					finish();
+					HttpResponse response=client.execute(hrequest);
+					// Any status other than 200 leaves the reply empty.
+					if(response.getStatusLine().getStatusCode()==200)
+					{
+						reStr= EntityUtils.toString(response.getEntity());
+					}
 				}
-				else
+				catch(Exception e)
 				{
-					String des=jsObj.getString("Reason");
-					if(des.length()<1)
-						Toast.makeText(this, "注册失败！", Toast.LENGTH_SHORT).show();
+					System.out.println("reg exce:"+e.getMessage());
+				}
+				finally
+				{
+					client.getConnectionManager().shutdown();
+				}
+				return reStr;
+			}
+			
+			@Override
+			protected void onPostExecute(String reStr)
+			{
+				try
+				{
+					System.out.println("====suqu regester return str: "+reStr);
+					JSONObject jsObj=new JSONObject(reStr);
+					// An empty ErrorCode means success. An empty reply, bad JSON or a missing key
+					// shows the failure message.
+					if(jsObj.getString("ErrorCode").length()<1)
+					{
+						// Token and Code are read first, so a reply without them changes no statics.
+						String token=jsObj.getString("Token");
+						String code=jsObj.getString("Code");
+						Toast.makeText(RegesterWindow.this, "注册成功，进入功能选择！", Toast.LENGTH_SHORT).show();
+						
+						// Credentials and the returned Token and Code go both into soquWindows statics
+						// and into the bundle passed to OnActionLogin.
+						soquWindows.msUsername=name;
+						soquWindows.msPass=password;
+						soquWindows.msToken=token;
+						soquWindows.msCode=code;
+						Bundle bmessage =new Bundle();
+						bmessage.putString("Error","");
+						bmessage.putString("Username", name);
+						bmessage.putString("Password", password);
+						bmessage.putString("SessionID", token);
+						bmessage.putString("code", code);
+						soquWindows.msCurAction.OnActionLogin(bmessage);
+						finish();
+					}
 					else
-						Toast.makeText(this, des, Toast.LENGTH_SHORT).show();
+					{
+						String des=jsObj.getString("Reason");
+						if(des.length()<1)
+							Toast.makeText(RegesterWindow.this, "注册失败！", Toast.LENGTH_SHORT).show();
+						else
+							Toast.makeText(RegesterWindow.this, des, Toast.LENGTH_SHORT).show();
+					}
+				}
+				catch(Exception e)
+				{
+					System.out.println("reg reply exce:"+e.getMessage());
+					Toast.makeText(RegesterWindow.this, "注册失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
-		}
-		catch(Exception e)
-		{
-			System.out.println("reg exce:"+e.getMessage());
-		}
+		}.execute();
 	}
 	
 	public class RegOnItemSelectedListener implements OnItemSelectedListener 
@@ -291,7 +324,7 @@ public class RegesterWindow extends Activity {
 				// to soquReg with plain text input.
 				if(lRegesterTypeStr[1].compareTo(curSelectType)==0)
 				{
-					mRegUserName.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+					mRegUserName.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 					eCurType=RegType.emailReg;
 				}
 				else if(lRegesterTypeStr[2].compareTo(curSelectType)==0)

@@ -162,7 +162,8 @@ public class SoquPayPanel extends Activity {
 		soquWindows window=new soquWindows();
 		String payUrl=window.ComposePayUrl(mOrderStr,rmbStr,gameMoney,mEdtPhone.getText().toString(),mEdtName.getText().toString());
 		
-		System.out.println(" pay url:"+payUrl);
+		// the url carries the session token, phone and name, so it is not logged
+		System.out.println(" pay url composed");
 		
 		Intent intent=new Intent();
 		Bundle bundle=new Bundle();

@@ -28,7 +28,7 @@ public class SoquPayWeb extends Activity {
 		mWvpay=(WebView)findViewById(R.id.soqu_pay_web);
 		
 		String url=getIntent().getExtras().getString("url");
-		System.out.println("  load url:"+url);
+		System.out.println("  load pay url");
 		if(url.length()<1)
 		{
 			System.out.println(" web url is null..... ");
@@ -66,9 +66,13 @@ public class SoquPayWeb extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode,KeyEvent event)
 	{
-		// Back steps through page history first. Any other key, or back with no history, opens a
-		// new SoquPayPanel without extras, so it has no OrderId.
-		if(keyCode==KeyEvent.KEYCODE_BACK&&mWvpay.canGoBack())
+		// Keys other than back get the default handling. Back steps through page history first;
+		// with no history it returns to the pay panel below, which keeps its OrderId.
+		if(keyCode!=KeyEvent.KEYCODE_BACK)
+		{
+			return super.onKeyDown(keyCode,event);
+		}
+		if(mWvpay.canGoBack())
 		{
 			mWvpay.goBack();
 		}
@@ -76,11 +80,12 @@ public class SoquPayWeb extends Activity {
 		{
 			Intent intent=new Intent();
 			intent.setClass(this, SoquPayPanel.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			finish();
 		}
 		
-		// Every key is consumed here.
+		// Back is consumed here.
 		return true;
 	}
 }

@@ -96,7 +96,7 @@ public class SoquResetPassAction extends Activity
        private void showEmail()
        {
            mVprompt.setText("填写Email地址:");
-           mEdtsingText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+           mEdtsingText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
            
            curType = EResetType.eResetEmail;
        }

@@ -224,7 +224,8 @@ public class SoquResetPassQuestion extends Activity
 		soquWindows window = new soquWindows();
 		String checkAnswer = window.ComposeCheckAnswer(getCurLoginType(), answer, name);
 
-		System.out.println("====check answer url:" + checkAnswer);
+		// the url carries the security answer, so it is not logged
+		System.out.println("====check answer url composed");
 		String reCheck = window.HttpApikeyGet(SoquResetPassQuestion.this, checkAnswer);
 		System.out.println("check answer re:" + reCheck);
 		

@@ -238,6 +238,7 @@ public class SoquTokenResetPass extends Activity
     	   catch(Exception ex)
     	   {
     		   System.out.println("reset pass exception.....");
+    		   Toast.makeText(this, "重置密码失败！", Toast.LENGTH_SHORT).show();
     	   }
     	   
     	}

@@ -62,8 +62,8 @@ public class SoquUpdateInfo  extends Activity
         }
 	   
 	   /**
-	    * Back goes to SoquFunSelect on the first press only, not on auto-repeat. The method
-	    * returns true for every key, so no key press reaches the default handling.
+	    * Back goes to SoquFunSelect on the first press only, not on auto-repeat. Back is always
+	    * consumed; other keys, such as volume, get the default handling.
 	    */
 	   @Override
 	   public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -72,7 +72,7 @@ public class SoquUpdateInfo  extends Activity
 	       {
 	    	   goback();
 		   }
-		    return true;
+		    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	   }
 	   
 	   private void updateInfo()
@@ -92,12 +92,13 @@ public class SoquUpdateInfo  extends Activity
 		   
 		   String updateUrl = updateWindow.ComposeUpdateUrl(mEdtPhone.getText().toString(), mEdtEmail.getText().toString(), 
 				                question, answer);
-		   System.out.println("=====update url:" + updateUrl);
+		   // the url carries the phone, email, question and answer, so it is not logged
+		   System.out.println("=====update url composed");
 		   
 		   String reStr = updateWindow.HttpApikeyGet(this, updateUrl);
 		   System.out.println("====update re:" + reStr);
 		   
-		   if(reStr.length() < 0)
+		   if(reStr.length() < 1)
 		   {
 			   return;
 		   }
@@ -129,6 +130,7 @@ public class SoquUpdateInfo  extends Activity
 		    catch(Exception ex)
 		    {
 		      System.out.println("update http reStr exception......");   
+		      Toast.makeText(SoquUpdateInfo.this, "更新信息失败！", Toast.LENGTH_SHORT).show();
 		    }
 	   }
 	   

@@ -45,7 +45,7 @@ public class soquWindows {
 		eResetQuestion
 	}
 	
-	public final String fsUrl = "http://api-sandbox.gamesdk.example/";
+	public final String fsUrl = "https://api-sandbox.gamesdk.example/";
 	final String fsDevice = "&device=3";
 	final String fsGameServer = "&game_server_id=1000112";
 	final String fsChannel = "&channels=10001120001";
@@ -88,7 +88,7 @@ public class soquWindows {
 	final String fsCheckAnswer = "login/CheckPasswordAnswer/?username=";
 	
 	//pay 
-	final String fsPayUrl = "http://api-sandbox.gamesdk.example/payment/recharge?paytype=";
+	final String fsPayUrl = "https://api-sandbox.gamesdk.example/payment/recharge?paytype=";
 	final String fsPayType = "alipay";
 	final String fsPayOrder = "&game_order_id=";
 	final String fsMoney = "&money=";
@@ -144,10 +144,10 @@ public class soquWindows {
 		String reQuestStr = new String();
 		HttpGet hrequest = new HttpGet(url);
 		hrequest.addHeader("Apikey", fsKey);
+		HttpClient hClient = new DefaultHttpClient();
 		
 		try
 		{
-			HttpClient hClient = new DefaultHttpClient();
 			HttpResponse httpResponse = hClient.execute(hrequest);
 			
 			if (httpResponse.getStatusLine().getStatusCode() == 200)
@@ -160,6 +160,10 @@ public class soquWindows {
 			System.out.println("net exception error......");
 			Toast.makeText(context, "网络异常！", 
 					Toast.LENGTH_SHORT).show();
+		}
+		finally
+		{
+			hClient.getConnectionManager().shutdown();
 		}
 		
 		return reQuestStr;
@@ -169,10 +173,10 @@ public class soquWindows {
 	{
 		String reQuestStr = new String();
 		HttpGet hrequest = new HttpGet(url);
+		HttpClient hClient = new DefaultHttpClient();
 		
 		try
 		{
-			HttpClient hClient = new DefaultHttpClient();
 			HttpResponse httpResponse = hClient.execute(hrequest);
 			
 			if (httpResponse.getStatusLine().getStatusCode() == 200)
@@ -186,8 +190,26 @@ public class soquWindows {
 			Toast.makeText(context, "网络异常！", 
 					Toast.LENGTH_SHORT).show();
 		}
+		finally
+		{
+			hClient.getConnectionManager().shutdown();
+		}
 		
 		return reQuestStr;
+	}
+	
+	/** A query value in UTF-8 URL encoding, so that reserved characters stay inside the value. */
+	private String u8(String value)
+	{
+		try
+		{
+			return URLEncoder.encode(value,"UTF-8");
+		}
+		catch (Exception e)
+		{
+			System.out.println(" url value encode exception......");
+			return "";
+		}
 	}
 	
 	public String getMacAddress()
@@ -324,9 +346,9 @@ public class soquWindows {
 		
 		httpUrl.append(macStr);
 		httpUrl.append(fsRegEmail);
-		httpUrl.append(email);
+		httpUrl.append(u8(email));
 		httpUrl.append(fsRegMobile);
-		httpUrl.append(phoneNum);
+		httpUrl.append(u8(phoneNum));
 		httpUrl.append(fsUid);
 		httpUrl.append(fsOpenid);
 		httpUrl.append(fsDevice);
@@ -392,9 +414,9 @@ public class soquWindows {
 		updateUrl.append(fsChToken);
 		updateUrl.append(msToken);
 		updateUrl.append(fsRegMobile);
-		updateUrl.append(strPhone);
+		updateUrl.append(u8(strPhone));
 		updateUrl.append(fsRegEmail);
-		updateUrl.append(strEmail);
+		updateUrl.append(u8(strEmail));
 		
 		updateUrl.append(fsRegQuestion);
 		if (question != null && question.length() > 0)
@@ -431,7 +453,7 @@ public class soquWindows {
 		
 		resetPassEmail.append(fsUrl);
 		resetPassEmail.append(fsresetPassEmail);
-		resetPassEmail.append(emailAddr);
+		resetPassEmail.append(u8(emailAddr));
 		
 		return resetPassEmail.toString();
 	}
@@ -441,7 +463,7 @@ public class soquWindows {
 		StringBuffer rePassPhone = new StringBuffer();
 		rePassPhone.append(fsUrl);
 		rePassPhone.append(fsrePassPhone);
-		rePassPhone.append(phoneNum);
+		rePassPhone.append(u8(phoneNum));
 		
 		return rePassPhone.toString();
 	}
@@ -470,7 +492,7 @@ public class soquWindows {
 		}
 		
 		checkTokenUrl.append(fsChToken);
-		checkTokenUrl.append(token);
+		checkTokenUrl.append(u8(token));
 		
 		return checkTokenUrl.toString();
 	}
@@ -498,7 +520,7 @@ public class soquWindows {
 		}
 		
 		resetUrl.append(fsChToken);
-		resetUrl.append(token);
+		resetUrl.append(u8(token));
 		
 		resetUrl.append(fsPass);
 		resetUrl.append(GameTool.MD5Str(pass));
@@ -511,7 +533,7 @@ public class soquWindows {
 		StringBuffer askUrl = new StringBuffer();
 		askUrl.append(fsUrl);
 		askUrl.append(fsaskQuestion);
-		askUrl.append(loginName);
+		askUrl.append(u8(loginName));
 		
 		askUrl.append(fsaskType);
 		

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.text.InputType;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -25,18 +28,21 @@ import com.daldevia.normalwindow.SoquTokenResetPass;
 import com.daldevia.normalwindow.SoquUpdateInfo;
 import com.daldevia.normalwindow.soquWindows;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.SouquAccountServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class SouquTest {
 	private static int serial;
 	private NtModule module;
@@ -44,6 +50,12 @@ public class SouquTest {
 
 	@Before
 	public void start() throws Exception {
+		// Requests then run as they are sent, so a click's reply is handled when the looper idles.
+		ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+			public void execute(Runnable request) {
+				request.run();
+			}
+		});
 		module = Harness.startModule(Harness.options("Souqu"));
 		name = "sq" + System.nanoTime() % 100000000 + (serial++);
 	}
@@ -204,7 +216,15 @@ public class SouquTest {
 		click(update, R.id.soqu_update_ok);
 		assertEquals("回答你所提问题！", ShadowToast.getTextOfLatestToast());
 		type(update, R.id.soqu_update_answer, "cat");
-		click(update, R.id.soqu_update_ok);
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(log, true));
+		try {
+			click(update, R.id.soqu_update_ok);
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse("the phone, email and answer stay out of the log", log.toString().contains(name));
 		assertEquals("更新成功，返回功能选择！", ShadowToast.getTextOfLatestToast());
 		Harness.next(SoquFunSelect.class);
 		login(2, "1" + phone(), "newpass1");
@@ -237,7 +257,8 @@ public class SouquTest {
 	public void resetPasswordByEmailAndBySms() throws Exception {
 		registerUser("", "");
 		String email = name + "@mail.example";
-		resetBy(R.id.soqu_rad_reset_eamil, email);
+		int input = ((EditText) resetBy(R.id.soqu_rad_reset_eamil, email).findViewById(R.id.soqu_reset_put)).getInputType();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, input);
 		assertEquals("提交成功，注意查收你的邮件", ShadowToast.getTextOfLatestToast());
 		SoquTokenResetPass reset = Harness.next(SoquTokenResetPass.class);
 		newPassword(reset, "123", "byemail1");
@@ -306,9 +327,9 @@ public class SouquTest {
 		click(screen, R.id.soqu_reset_question_next);
 		assertTrue(shadowOf(screen).getNextStartedActivity() == null);
 
-		// A '#' cuts the request short, so the service cannot answer it.
+		// A '#' in the name is sent as part of it, so the service looks up that very name.
 		screen = askQuestion(name + "#x");
-		assertEquals(screen.getString(R.string.soqu_reset_prompt_noquestion), question(screen).getText().toString());
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -330,9 +351,18 @@ public class SouquTest {
 
 		SoquPayWeb web = Harness.next(SoquPayWeb.class);
 		String url = shadowOf((WebView) web.findViewById(R.id.soqu_pay_web)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://api-sandbox.gamesdk.example/payment/recharge?paytype=alipay&money=2.55&point=25"));
+		assertTrue(url, url.startsWith("https://api-sandbox.gamesdk.example/payment/recharge?paytype=alipay&money=2.55&point=25"));
 		assertTrue(url, url.contains("&token=" + soquWindows.msToken + "&code=" + soquWindows.msCode + "&"));
 		assertTrue(url, url.endsWith("&game_order_id=order-77"));
+
+		// A volume key leaves the page alone; back with no history returns to the panel with the order.
+		assertFalse(web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(web.isFinishing());
+		assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(web.isFinishing());
+		Intent back = shadowOf(web).getNextStartedActivity();
+		assertEquals(SoquPayPanel.class.getName(), back.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
 	}
 
 	@Test
