@@ -1,6 +1,6 @@
 // Stand-in for the LeYou platform service: accounts and orders kept in memory, every request's mac
 // checked as the sockets compute it, answers in the JSON the sockets read. payMoney is billing: it
-// answers unpaid unless `paid` is set.
+// answers unpaid unless `paid` is set. While `down` is set, every request gets 503.
 package standin;
 
 import com.selnonia.socket.BaseSocket;
@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 public class LeYouServer implements HttpHandler {
 	public static boolean paid = false;
+	public static boolean down = false;
 
 	private static final Map<String, String[]> accounts = new HashMap<String, String[]>();
 	private static final Map<String, String[]> orders = new HashMap<String, String[]>();
@@ -28,7 +29,9 @@ public class LeYouServer implements HttpHandler {
 		synchronized (accounts) {
 			reply = answer(service, p);
 		}
-		StandInServer.reply(exchange, reply == null ? 404 : 200, reply == null ? "" : reply);
+		if (down)
+			reply = null;
+		StandInServer.reply(exchange, down ? 503 : reply == null ? 404 : 200, reply == null ? "" : reply);
 	}
 
 	private String answer(String service, Map<String, String> p) {

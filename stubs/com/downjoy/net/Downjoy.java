@@ -1,11 +1,14 @@
 // Stand-in for the Downjoy SDK, a sign-in service: its login dialog answers, on the main thread,
-// with the login values a test (or the start) sets below, or with a cancel.
+// with the login values a test (or the start) sets below, with a cancel, or with an error.
 package com.downjoy.net;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.downjoy.error.DialogError;
+import com.downjoy.error.DownjoyError;
 
 public class Downjoy {
 	public static String username = "dj_user";
@@ -14,6 +17,8 @@ public class Downjoy {
 	public static String nickname = "dj_nick";
 	/** When set, the login dialog is cancelled instead. */
 	public static boolean cancel = false;
+	/** When set, the login dialog fails with this message: "dialog" as a dialog error, else a Downjoy error. */
+	public static String error = null;
 
 	private final String appId;
 	private final String appKey;
@@ -27,6 +32,13 @@ public class Downjoy {
 		System.out.println("Downjoy " + appId + " dialog " + path + " (" + title + ")");
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
+				if (error != null) {
+					if (error.equals("dialog"))
+						listener.onError(new DialogError(error));
+					else
+						listener.onDownjoyError(new DownjoyError(error));
+					return;
+				}
 				if (cancel) {
 					listener.onCannel();
 					return;

@@ -32,6 +32,7 @@ public class OrderDao {
 		if (c.getCount() == 0) {
 			dbHelper.insert(values);
 		}
+		c.close();
 	}
 	
 	public Boolean finishOrder(Order order) {
@@ -43,6 +44,7 @@ public class OrderDao {
 			dbHelper.update(values,"orderid", order.getOrderid());
 			isFinishSuccess = true;
 		}
+		c.close();
 		
 		return isFinishSuccess;
 	}
@@ -70,8 +72,10 @@ public class OrderDao {
 			this.order.setProductid(productid);
 			this.order.setProductname(productname);
 			this.order.setOrderstate(orderstate);
+			c.close();
 			return this.order;
 		}
+		c.close();
 		return null;
 	}
 

@@ -40,6 +40,8 @@ public class ConsumeSocket extends BaseSocket {
 		
 		//提交请求
 		String resultString = NetTransferUtil.post(consumeServer, paramsMap);
+		if (resultString == null)
+			return null;
 		Log.i("consume", resultString);
 		//解析返回
 		try {
@@ -75,6 +77,8 @@ public class ConsumeSocket extends BaseSocket {
 		
 		//提交请求
 		String resultString = NetTransferUtil.post(queryOrderServer, paramsMap);
+		if (resultString == null)
+			return false;
 		Log.i("checkOrder", resultString);
 		//解析返回
 		try {
@@ -108,6 +112,8 @@ public class ConsumeSocket extends BaseSocket {
 		
 		//提交请求
 		String resultString = NetTransferUtil.post(queryOrderServer, paramsMap);
+		if (resultString == null)
+			return null;
 		Log.i("queryOrder", resultString);
 		//解析返回
 		try {

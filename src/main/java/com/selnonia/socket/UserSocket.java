@@ -30,7 +30,7 @@ public class UserSocket extends BaseSocket {
 	 */
 	public User login(User user) {
 
-		String loginServer = "http://api.gameservice.example/api/loginService.shtml";
+		String loginServer = "https://api.gameservice.example/api/loginService.shtml";
 		String result = "";
 		String uid = "";
 		String sid = "";
@@ -79,7 +79,7 @@ public class UserSocket extends BaseSocket {
 	 * @param user
 	 */
 	public String register(User user) {
-		String regServer = "http://api.gameservice.example/api/regService.shtml";
+		String regServer = "https://api.gameservice.example/api/regService.shtml";
 		String result = ""; // 这里不存在UID等信息
 
 		// 加密密码

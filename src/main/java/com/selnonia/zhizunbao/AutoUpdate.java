@@ -80,13 +80,18 @@ public class AutoUpdate extends AsyncTask<String, Void, Void>
 					byte[] buffer = new byte[BUFFER];  
 					int length = 0;  
 			            
-					//循环下载
-					while ((length = input.read(buffer)) != -1) 
-					{  
-						fos.write(buffer, 0, length);  
+					//循环下载，读写出错时也关闭文件
+					try
+					{
+						while ((length = input.read(buffer)) != -1) 
+						{  
+							fos.write(buffer, 0, length);  
+						}
 					}
-			            
-					fos.close();  
+					finally
+					{
+						fos.close();  
+					}
 			        return "";  
 	            }
 	            else
@@ -97,6 +102,18 @@ public class AutoUpdate extends AsyncTask<String, Void, Void>
 	            Log.e("UpdateAPP", e.getMessage());  
 	            return "下载更新失败，请重启游戏重新开始下载！";
 	        }  
+		 finally
+		 {
+			 // 网络输入流在每条路上都关闭
+			 try
+			 {
+				 input.close();
+			 }
+			 catch (IOException e)
+			 {
+				 e.printStackTrace();
+			 }
+		 }
 	    }
 	@Override  
     protected void onPreExecute()

@@ -126,9 +126,11 @@ public class NtModule_D implements NtModule {
             }
 
             public void onDownjoyError(DownjoyError de) {
+            	handleLogined(false, null, callback);
             }
 
             public void onError(DialogError de) {
+            	handleLogined(false, null, callback);
             }
 
             public void onCannel() {

@@ -145,15 +145,14 @@ public class NtModule_UC implements NtModule {
 			       new UCCallbackListener<String>() {
 			            @Override
 			            public void callback(int statucode, String dumpdata) {
-			                // Any non-zero status runs the code-0 login path on "_OnLogin". A
-			                // session that differs from a non-empty mSID is reported as a failure,
-			                // and otherwise as a login.
+			                // Any non-zero status is a logout. It goes to handleLogined with its own
+			                // code, so Unity hears of a failed login on "_OnLogin", not of a login.
 			                switch(statucode){
 			                  case 0:
 			                     break;
 			                default :
 			                	// 用户从UC退出，相当于登出游戏
-			                	handleLogined(0, "_OnLogin");
+			                	handleLogined(statucode, "_OnLogin");
 			                	break;
 			             }
 			          }

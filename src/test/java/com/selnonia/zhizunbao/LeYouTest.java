@@ -24,12 +24,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.LeYouServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class LeYouTest {
 	private static final String PRODUCT = "104405-20120919-004601444-70";
 	private NtModule module;
@@ -45,6 +44,7 @@ public class LeYouTest {
 	@After
 	public void unpaid() {
 		LeYouServer.paid = false;
+		LeYouServer.down = false;
 	}
 
 	private static User user(String username, String password) {
@@ -234,6 +234,18 @@ public class LeYouTest {
 		assertNull(new ConsumeSocket().queryOrder(order(serial)));
 
 		assertFalse(module.iapBuyProduct("no-such-product", serial, "OnBuy"));
+	}
+
+	@Test
+	public void withTheServerDownAPurchaseFailsAndTheOrderChecksFindNothing() throws Exception {
+		logIn();
+		LeYouServer.paid = true;
+		LeYouServer.down = true;
+		String serial = "down-" + name;
+		assertTrue(module.iapBuyProduct(PRODUCT, serial, "OnBuy"));
+		assertEquals("Failed", Harness.only("OnBuy").getString("Error"));
+		assertFalse(new ConsumeSocket().checkOrder(order(serial)));
+		assertNull(new ConsumeSocket().queryOrder(order(serial)));
 	}
 
 	@Test

@@ -16,10 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class NtModuleDTest {
 	private NtModule module;
 
@@ -31,6 +30,7 @@ public class NtModuleDTest {
 	@After
 	public void reset() {
 		Downjoy.cancel = false;
+		Downjoy.error = null;
 		Downjoy.username = "dj_user";
 	}
 
@@ -67,6 +67,18 @@ public class NtModuleDTest {
 		UnityPlayer.messages.clear();
 		module.authSwitchAccount("", "OnLogin");
 		assertTrue(Harness.received("OnLogin").isEmpty());
+	}
+
+	@Test
+	public void aLoginErrorSendsLoginFailed() throws Exception {
+		Downjoy.error = "network unreachable";
+		module.authLogin("", "OnLogin");
+		assertEquals("Login Failed", Harness.only("OnLogin").getString("Error"));
+		Downjoy.error = "dialog";
+		UnityPlayer.messages.clear();
+		module.authLogin("", "OnLogin");
+		assertEquals("Login Failed", Harness.only("OnLogin").getString("Error"));
+		assertFalse(module.authIsLogined());
 	}
 
 	@Test
