@@ -68,7 +68,7 @@ class LeYouActivity extends LoginActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	// 登录返回值
-    	if (requestCode == 1) {
+    	if (requestCode == GeneralPlatform.REQUEST_LOGIN) {
     		// 登录成功
     		if (resultCode == RESULT_OK) {
     			Bundle myData = data.getExtras();
@@ -118,7 +118,7 @@ class LeYouActivity extends LoginActivity {
     			}
     		}
     	}
-    	if (requestCode == 3) {
+    	if (requestCode == GeneralPlatform.REQUEST_CONSUME) {
     		// 成功获取商品
     		if (resultCode == RESULT_OK) {
     			Order myData = null;

@@ -2,7 +2,6 @@ package com.selnonia.zhizunbao;
 
 import android.app.Activity;
 
-import com.selnonia.platform.GeneralPlatform;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
