@@ -66,9 +66,9 @@ public class ChangePasswordWindow extends Activity{
 			Toast.makeText(this, "新设置密码不同！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		soquWindows	Mysoqu = new soquWindows();
-		String httpStr = Mysoqu.ComposeChangePass(pOld, pNew);
-		String	reQuest = Mysoqu.HttpApikeyGet(this, httpStr);
+		soquWindows	window = new soquWindows();
+		String httpStr = window.ComposeChangePass(pOld, pNew);
+		String	reQuest = window.HttpApikeyGet(this, httpStr);
 		System.out.println("change password request:" + reQuest);
 		if(reQuest.length()<1) return;
 		

@@ -33,7 +33,7 @@ public class NormalWindowLogin extends Activity {
 
 	private EditText mEditName;
 	private EditText mEditPassword;
-	private TextView mEditMess;
+	private TextView mResetPassword;
 	private Spinner mListType;
 	String[] lTypeStr;
 	
@@ -88,7 +88,7 @@ public class NormalWindowLogin extends Activity {
 		mButLogin = (mButLogin == null) ? (Button) findViewById(R.id.normal_button_login) : mButLogin;
 		mEditName = (mEditName == null) ? (EditText) findViewById(R.id.normal_login_name) : mEditName;
 		mEditPassword = (mEditPassword == null) ? (EditText) findViewById(R.id.normal_login_password) : mEditPassword;
-		mEditMess = (mEditMess == null) ? (TextView) findViewById(R.id.soqu_resetPassword) : mEditMess;
+		mResetPassword = (mResetPassword == null) ? (TextView) findViewById(R.id.soqu_resetPassword) : mResetPassword;
 		mListType = (mListType == null) ? (Spinner) findViewById(R.id.loginSelectType) : mListType;
 
 		listSelectType();
@@ -101,10 +101,10 @@ public class NormalWindowLogin extends Activity {
 				}
 			});
 
-			mEditMess.setOnClickListener(new View.OnClickListener() {
+			mResetPassword.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					gotoRestSelect();
+					gotoResetSelect();
 				}
 			});
 
@@ -273,7 +273,7 @@ public class NormalWindowLogin extends Activity {
 
 	}
 
-	private void gotoRestSelect() {
+	private void gotoResetSelect() {
 
 		Intent itent = new Intent();
 		itent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

@@ -120,7 +120,7 @@ public class soquWindows {
 	       msCurAction = act;
 	}
 	
-	public void ShowUerInfo(Context context)
+	public void ShowUserInfo(Context context)
 	{
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

@@ -21,13 +21,13 @@ public class NtModule_Souqu implements NtModule {
 	 /**
 	  * Each constant carries a string code from "1" to "4", which getType() returns.
 	  */
-	 public enum ResgterType{  
+	 public enum RegisterType{  
          USERNAME("1"),
          EMAL("2"),
          MOBOLE("3"),
                  NOREGESTER("4");
          private final String type;  
-         private ResgterType(final String type) {  
+         private RegisterType(final String type) {  
             this.type = type;  
          }
          public String getType() {  
@@ -141,7 +141,7 @@ public class NtModule_Souqu implements NtModule {
 
 	@Override
 	public void authEnterPlatform() {
-		mWindow.ShowUerInfo(mActivity);
+		mWindow.ShowUserInfo(mActivity);
 	}
 
 	@Override
