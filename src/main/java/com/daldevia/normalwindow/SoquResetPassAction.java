@@ -146,8 +146,7 @@ public class SoquResetPassAction extends Activity
     	
     	try
     	{
-			String request = new String();
-			request = window.HttpApikeyGet(this, url);
+			String request = window.HttpApikeyGet(this, url);
 			if(request.length() < 1)
 			{
 				return ;

@@ -213,7 +213,7 @@ public class SoquResetPassQuestion extends Activity
 	{
 		// The login name is read again here, so editing it after fetching the question sends the
 		// answer under the new name.
-		if(bisGetQuestion != true)
+		if(!bisGetQuestion)
 		{
 			return;
 		}

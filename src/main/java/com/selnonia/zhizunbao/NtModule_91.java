@@ -219,8 +219,7 @@ public class NtModule_91 implements NtModule
 			appInfo.setAppId(options.getInt("AppID"));
 			appInfo.setAppKey(options.getString("AppKey"));
 			NdCommplatform.getInstance().initial(0, appInfo);
-			int orient = 2;
-			NdCommplatform.getInstance().ndSetScreenOrientation(orient);
+			NdCommplatform.getInstance().ndSetScreenOrientation(2);
 
 			if(isDebugMode){
 				UnityPlayer.UnitySendMessage("NtModule", "OnNtApplicationLoaded", "");

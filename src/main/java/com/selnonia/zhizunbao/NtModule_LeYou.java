@@ -137,13 +137,9 @@ public class NtModule_LeYou implements NtModule
             JSONObject options = new JSONObject(jsonOption);
             mCanMakePayments = options.getBoolean("CanMakePayments");
 
-            String appID = options.getString("LeYou_AppID");
-            String partner = options.getString("LeYou_Partner");
-            String serverID = options.getString("LeYou_ServerID");
-
-            mAppID = appID;
-            mPartner = partner;
-            mServerID = serverID;
+            mAppID = options.getString("LeYou_AppID");
+            mPartner = options.getString("LeYou_Partner");
+            mServerID = options.getString("LeYou_ServerID");
 
             // 初始化
             mLeYouActivity = new LeYouActivity(this, mAppID, mPartner, mServerID);

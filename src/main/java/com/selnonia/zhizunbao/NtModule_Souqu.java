@@ -136,7 +136,7 @@ public class NtModule_Souqu implements NtModule {
 
 	@Override
 	public String authGetNickname() {
-		return new String("");
+		return "";
 	}
 
 	@Override

@@ -160,7 +160,7 @@ public class LoginInnerContent extends NdFrameInnerContent {
 		clearFocus();
 		if (bRecreated) {
 			loadTips();
-			if (tips != null && !tips.trim().equals("".trim())) {
+			if (tips != null && !tips.trim().equals("")) {
 				messageText.setText(tips);
 			}
 		}

@@ -8,9 +8,8 @@ import com.nd.commplatform.entry.NdNewAppCount;
 final class NewAppCountCallback extends NdCallbackListener<NdNewAppCount> {
 	final NewAppCounter owner;
 	NewAppCountCallback(NewAppCounter owner) {
-		super();
 		this.owner = owner;
-	};
+	}
 	
 	public void onCountResult(int ret, NdNewAppCount result) {
 		if (ret == 0) {

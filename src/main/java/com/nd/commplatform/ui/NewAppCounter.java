@@ -16,7 +16,7 @@ public class NewAppCounter {
 		public void onNewAppCount(int count);
 		
 		public void onNewAppCountChanged(int oldCount, int newCount);
-	};
+	}
 	
 	private static final String PREF_NAME = "sNewAppPref";
 	
@@ -67,7 +67,6 @@ public class NewAppCounter {
 	/**
 	 * 读取上次更新时间
 	 */
-	@SuppressWarnings("unused")
 	private void readState() {
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
@@ -110,7 +109,6 @@ public class NewAppCounter {
 	
 	private NdCallbackListener<NdNewAppCount> appCountCallback = new NewAppCountCallback(this);
 	
-	@SuppressWarnings("unused")
 	private NdCallbackListener<ArrayList<String>> itemsCallback = new AppItemsCallback(this);
 	
 	private void startTimer() {
