@@ -207,7 +207,7 @@ public class NormalWindowLogin extends Activity {
 	public void UserLogin(int loginType, final String userName, final String passWord) {
 		String httpGetStr = msoquWindow.composeHttpStr(loginType, userName, passWord);
 		final HttpGet hrequest = new HttpGet(httpGetStr);
-		hrequest.addHeader("Apikey", "YOUR_API_KEY");
+		hrequest.addHeader("Apikey", msoquWindow.fsKey);
 		// 请求在后台线程发出（主线程不许联网），回复回到主线程处理；失败时回复为空
 		new AsyncTask<Void, Void, String>() {
 			@Override

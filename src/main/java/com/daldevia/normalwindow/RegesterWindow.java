@@ -222,7 +222,7 @@ public class RegesterWindow extends Activity {
 		// the url carries the password hash and the contact details, so it is not logged
 		System.out.println("reg http str composed");
 		final HttpGet hrequest=new HttpGet(httpRegUrl);
-		hrequest.addHeader("Apikey", "YOUR_API_KEY");
+		hrequest.addHeader("Apikey", msoquWindow.fsKey);
 		// The request runs on a background thread, since the main thread may not use the network;
 		// the reply is handled back on the main thread. A failed request gives an empty reply.
 		new AsyncTask<Void, Void, String>()
