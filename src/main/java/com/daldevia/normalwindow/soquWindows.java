@@ -57,7 +57,7 @@ public class soquWindows {
 	final String fsUid = "&udid=";
 	final String fsOpenid = "&open_udid=";
 	final String fsServerID = "&game_server_id=10";
-	final String fsother = "&channels=789";
+	final String fsLoginChannel = "&channels=789";
 	final String fsKey = "YOUR_API_KEY";
 	
 	//regester parament
@@ -298,7 +298,7 @@ public class soquWindows {
 		httpStr.append(fsOpenid);
 		httpStr.append(fsDevice);
 		httpStr.append(fsServerID);
-		httpStr.append(fsother);
+		httpStr.append(fsLoginChannel);
 		return httpStr.toString();
 	}
 	

@@ -144,15 +144,15 @@ public class NtModule_UC implements NtModule {
 			UCGameSDK.defaultSDK().enterUserCenter(mActivity,
 			       new UCCallbackListener<String>() {
 			            @Override
-			            public void callback(int statucode, String dumpdata) {
+			            public void callback(int statusCode, String dumpdata) {
 			                // Any non-zero status is a logout. It goes to handleLogined with its own
 			                // code, so Unity hears of a failed login on "_OnLogin", not of a login.
-			                switch(statucode){
+			                switch(statusCode){
 			                  case 0:
 			                     break;
 			                default :
 			                	// 用户从UC退出，相当于登出游戏
-			                	handleLogined(statucode, "_OnLogin");
+			                	handleLogined(statusCode, "_OnLogin");
 			                	break;
 			             }
 			          }
@@ -174,10 +174,10 @@ public class NtModule_UC implements NtModule {
 			UCGameSDK.defaultSDK().enterUserCenter(mActivity,
 			       new UCCallbackListener<String>() {
 			            @Override
-			            public void callback(int statucode, String dumpdata) {
+			            public void callback(int statusCode, String dumpdata) {
 			                // Status 0 takes the login path. Anything else takes the cancel path,
 			                // which sends nothing when the session is unchanged.
-			                switch(statucode){
+			                switch(statusCode){
 			                  case 0:
 			                	  handleLogined(0, callback);
 			                     break;

@@ -98,8 +98,8 @@ public class NewAppCounter {
 			return ;
 		}
 		
-		String cache = CommplatformService.getInstance().getSessionId();
-		if (cache == null || cache.trim().equals("")) {
+		String sessionId = CommplatformService.getInstance().getSessionId();
+		if (sessionId == null || sessionId.trim().equals("")) {
 			handler.sendEmptyMessageDelayed(0, RETRY_DELAY);	
 		} else {
 			queryNewAppCount();
